@@ -232,7 +232,7 @@ public class JInputManager {
 									Log.e(TAG, "输入设备小于xml配置设备值 -------");
 								}
 
-						   		for ( i = 0; i < nXmlPluginlength; i++)
+						   		for ( i = nXmlPluginlength - 1; i >= 0; i--)
 						   		{
 						   			Element item = (Element) NodePluginList.item(i);
 						   			if (D) {
