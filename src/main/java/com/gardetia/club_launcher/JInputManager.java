@@ -343,8 +343,10 @@ public class JInputManager {
 		        tf.setOutputProperty(OutputKeys.ENCODING, "UTF-8");  
 		        tf.setOutputProperty(OutputKeys.INDENT, "yes");  
 		        // 使用out流来保存到指定的文件  
+		        PrintWriter writer = new PrintWriter(new FileOutputStream(file));
 		        tf.transform(new DOMSource(doc),  
-		                new StreamResult(new PrintWriter(new FileOutputStream(file))));  
+		                new StreamResult(writer));  
+		        writer.close();
 		        
 		        if (D) {
 		        	Log.e(TAG, "Wirte --- DeviceConfigXml is Sucessed ... ");
