@@ -212,7 +212,7 @@ public class JInputManager {
 			        	//开始解析xml:
 			        	//将给定文件的内容解析为一个 XML 文档，并返回一个新的 DOM Document 对象
 			        	document = builder.parse(file);
-			        	Element Root = (Element)document.getDocumentElement();
+			        	Element Root = document.getDocumentElement();
 				        //--- getNodeName -----
 				        String szRoot = Root.getNodeName();
 				        if (D) {
